@@ -32,7 +32,6 @@ class MailProfileHandlerTest {
 	private ServerSetup pop3;
 	private GreenMail greenMail;
 	private GreenMailUser owner;
-	private GreenMailUser backup;
 
 	private static ICryptor cryptor(String passphrase) {
 		return new CryptorBC(passphrase.toCharArray(), 100, "salt".getBytes());
@@ -51,7 +50,7 @@ class MailProfileHandlerTest {
 		greenMail = new GreenMail(new ServerSetup[] { smtp, pop3 });
 		greenMail.start();
 		owner = greenMail.setUser("owner@localhost", "owner", "pw");
-		backup = greenMail.setUser("backup@localhost", "backup", "pw");
+		greenMail.setUser("backup@localhost", "backup", "pw");
 	}
 
 	@AfterEach
