@@ -202,7 +202,12 @@ public class LansaFenConfig {
 		document.getRootElement().add(propertiesElement);
 
 		// ADD VERSION NO.
-		Element verElement = docFactory.createElement("Version");
+		Element verElement = document.getRootElement().element("Version");
+		if (verElement != null) {
+			// The old element is removed so the root holds exactly one Version after saving.
+			verElement.detach();
+		}
+		verElement = docFactory.createElement("Version");
 		verElement.setText(DAT_FILE_VERSION);
 		document.getRootElement().add(verElement);
 	}
@@ -509,9 +514,11 @@ public class LansaFenConfig {
 			}
 			properties = new Properties();
 			final FileInputStream in = new FileInputStream(PROP_FILE);
-			properties.load(in);
-			// Not reached if load throws, so the stream stays open in that case.
-			in.close();
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -534,7 +541,12 @@ public class LansaFenConfig {
 					throw new RuntimeException("Can not create property file");
 				}
 			}
-			properties.store(new FileOutputStream(PROP_FILE), "LansaFen Properties");
+			final FileOutputStream out = new FileOutputStream(PROP_FILE);
+			try {
+				properties.store(out, "LansaFen Properties");
+			} finally {
+				out.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 			// A failed write removes the file, so no half-written properties are read at the next

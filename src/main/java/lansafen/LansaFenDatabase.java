@@ -75,6 +75,9 @@ public class LansaFenDatabase
 	}
 	public void setUserData(Element data)
 	{
+		// A root that is itself the user data gives way to a fresh LansaFen root.
+		if (getUserData()==doc.getRootElement())
+			doc.setRootElement(docFactory.createElement("LansaFen"));
 		// Detached first so TreeData never holds two root items.
 		if (getUserData()!=null)
 			getUserData().detach();

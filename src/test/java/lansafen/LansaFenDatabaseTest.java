@@ -83,6 +83,10 @@ class LansaFenDatabaseTest {
 		assertEquals(1, database.toDOM().getRootElement().element("TreeData").elements().size());
 
 		Document document = DocumentHelper.parseText("<item name=\"root\"><item name=\"a\"/></item>");
-		assertSame(document.getRootElement(), new LansaFenDatabase(document).getUserData());
+		LansaFenDatabase loaded = new LansaFenDatabase(document);
+		assertSame(document.getRootElement(), loaded.getUserData());
+		Element third = rootItem("third");
+		loaded.setUserData(third);
+		assertSame(third, loaded.getUserData());
 	}
 }

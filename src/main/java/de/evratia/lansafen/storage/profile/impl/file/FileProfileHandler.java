@@ -42,7 +42,9 @@ public class FileProfileHandler extends ProfileHandlerAbstract {
 		} catch (IOException e) {
 			// Put the previous file back so a failed write leaves the old data.
 			tmp.delete();
-			FileUtils.moveFile(back, file);
+			if (back.exists()) {
+				FileUtils.moveFile(back, file);
+			}
 			throw e;
 		}
 	}

@@ -38,8 +38,6 @@ public class MailProfileHandler extends ProfileHandlerAbstract {
 		Message msg = DataObject.createMessage(data, System.currentTimeMillis(), session, getCryptor());
 		Address adr = new InternetAddress(profile.getEmailAddress());
 		Transport transport = session.getTransport();
-		transport.connect(smtpParams.getHost(), smtpParams.getPort(), smtpParams.getUsername(),
-				smtpParams.getPassword());
 		msg.setFrom(adr);
 		msg.setReplyTo(new Address[] { adr });
 		msg.setRecipient(Message.RecipientType.TO, adr);
@@ -47,6 +45,9 @@ public class MailProfileHandler extends ProfileHandlerAbstract {
 		// anything is sent.
 		msg.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(profile.getBackupAdresses(), true));
 		msg.setSentDate(new Date());
+		// Connected only once the message is complete, so a malformed list leaves no open transport.
+		transport.connect(smtpParams.getHost(), smtpParams.getPort(), smtpParams.getUsername(),
+				smtpParams.getPassword());
 		try {
 			// getAllRecipients includes both the TO and the BCC addresses.
 			transport.sendMessage(msg, msg.getAllRecipients());
