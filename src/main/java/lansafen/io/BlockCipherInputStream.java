@@ -47,7 +47,7 @@ public class BlockCipherInputStream extends InputStream {
             // Hand out the remaining bytes of the last decrypted block before touching the cipher
             // again.
             resultOffset++;
-            return (int) (result[resultOffset - 1] & 0xff);
+            return result[resultOffset - 1] & 0xff;
         }
 
         // If not, check if we've got any decrypted data left to read.
@@ -90,7 +90,7 @@ public class BlockCipherInputStream extends InputStream {
             }
 
             resultOffset = 1;
-            return (int) (result[0] & 0xff);
+            return result[0] & 0xff;
         }
     }
 

@@ -65,7 +65,7 @@ public class CryptorBC implements ICryptor {
 		int count = decCipher.processBytes(cipherText, ivLength + 2,
 				cipherText.length - (ivLength + 2), plainText, 0);
 		count += decCipher.doFinal(plainText, count);
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		if (count < cipherText.length) {
 			ret = new byte[count];
 			System.arraycopy(plainText, 0, ret, 0, count);
