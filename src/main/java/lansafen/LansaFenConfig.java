@@ -37,8 +37,7 @@ public class LansaFenConfig {
 	static final String RC6 = "RC-6" ;
 	static final String CAST6 = "CAST-256" ;
 	static final String GOST28147 = "GOST-28147" ;
-	// Default cipher name; the same string is also written literally where a CIPHER element has no
-	// NAME.
+	// Default cipher name, also used where a CIPHER element has no NAME.
 	static final String RANDOM = "Zufaellig";
 	static final String DAT_FILE_VERSION = "1";
 	private static final String LAST_FILE_PROPERTI = "LastFile";
@@ -130,7 +129,7 @@ public class LansaFenConfig {
 				if (attr == null) {
 					// setCipherName ignores names not in IOModul.getAvailableCiphers(), so an
 					// unknown name leaves the previous cipher in place.
-					this.setCipherName("Zufaellig");
+					this.setCipherName(RANDOM);
 				} else {
 					this.setCipherName(attr.getValue());
 				}
