@@ -40,7 +40,7 @@ public class LansaFenConfig {
 	// Default cipher name, also used where a CIPHER element has no NAME.
 	static final String RANDOM = "Zufaellig";
 	static final String DAT_FILE_VERSION = "1";
-	private static final String LAST_FILE_PROPERTI = "LastFile";
+	private static final String LAST_FILE_PROPERTY = "LastFile";
 	private static final String SAVE_LAST_FILE_NAME = "SaveLastFileName";
 
 	private int x = 100;
@@ -153,7 +153,7 @@ public class LansaFenConfig {
 		// if building PROPERTIES fails.
 		saveProperties();
 		Element wind = null;
-		Element backupDir = null;
+		Element backupElement = null;
 		DocumentFactory docFactory = new DocumentFactory();
 		Element propertiesElement = document.getRootElement().element("PROPERTIES");
 
@@ -171,13 +171,13 @@ public class LansaFenConfig {
 		wind.add(docFactory.createAttribute(wind, "DIVIDER", Integer.toString(this.getDividor())));
 		propertiesElement.add(wind);
 
-		backupDir = docFactory.createElement("BACKUP");
+		backupElement = docFactory.createElement("BACKUP");
 
-		backupDir.add(docFactory.createAttribute(backupDir, "ENABLED", this.isLocalBackup() ? "true"
+		backupElement.add(docFactory.createAttribute(backupElement, "ENABLED", this.isLocalBackup() ? "true"
 				: "false"));
 		// Stored as an absolute path, so a relative default such as "backup" is pinned to the
 		// current working directory.
-		backupDir.add(docFactory.createAttribute(backupDir, "DIR", this.getBackupDir()
+		backupElement.add(docFactory.createAttribute(backupElement, "DIR", this.getBackupDir()
 				.getAbsolutePath()));
 
 		Element ftp = docFactory.createElement("FTP");
@@ -186,9 +186,9 @@ public class LansaFenConfig {
 		ftp.add(docFactory.createAttribute(ftp, "Host", this.getBackupFTPHost()));
 		ftp.add(docFactory.createAttribute(ftp, "User", this.getBackupFTPUser()));
 		ftp.add(docFactory.createAttribute(ftp, "Password", this.getBackupFTPPassword()));
-		backupDir.add(ftp);
+		backupElement.add(ftp);
 
-		propertiesElement.add(backupDir);
+		propertiesElement.add(backupElement);
 		
 		Element autosaveElement = docFactory.createElement("Autosave");
 		autosaveElement.add(docFactory.createAttribute(autosaveElement, "Interval", Integer.toString(this.getAutosaveInterval())));
@@ -583,12 +583,12 @@ public class LansaFenConfig {
 	}
 	
 	public static void setLastFilename(String fname) {
-		setGlobalProperty(LAST_FILE_PROPERTI, fname);
+		setGlobalProperty(LAST_FILE_PROPERTY, fname);
 	}
 
 	public static String getLastFilename() {
 		// An empty string, not null, when no last file is recorded.
-		return getGlobalProperty(LAST_FILE_PROPERTI, "");
+		return getGlobalProperty(LAST_FILE_PROPERTY, "");
 	}
 	
 
