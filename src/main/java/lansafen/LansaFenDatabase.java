@@ -82,13 +82,13 @@ public class LansaFenDatabase
 		if (getUserData()!=null)
 			getUserData().detach();
 		Element root = doc.getRootElement();
-		Element TD = root.element("TreeData");
-		if (TD==null)
+		Element treeData = root.element("TreeData");
+		if (treeData==null)
 		{
-			TD = docFactory.createElement("TreeData");
-			root.add(TD);
+			treeData = docFactory.createElement("TreeData");
+			root.add(treeData);
 		}
-		TD.add(data);
+		treeData.add(data);
 
 	}
 	public LansaFenConfig getConfig()
