@@ -52,8 +52,7 @@ public class LansaFenDatabase
 	 */
 	private Document createDefDocument() {
 
-		Document doc = docFactory.createDocument(docFactory.createElement("LansaFen"));
-		return doc;
+		return docFactory.createDocument(docFactory.createElement("LansaFen"));
 	}
 	public Element getUserData()
 	{

@@ -18,8 +18,7 @@ public class FileProfileHandler extends ProfileHandlerAbstract {
 
 	@Override
 	public byte[] readData() throws Exception {
-		byte[] ret = FileUtils.readFileToByteArray(file);
-		return ret;
+		return FileUtils.readFileToByteArray(file);
 	}
 
 	@Override
