@@ -28,6 +28,8 @@ public class Example {
 		}
 		try {
 			FileProfile profile = new FileProfile(args[0]);
+			ICryptor cryptor = new CryptorBC(args[1].toCharArray(), ROUNDS, SALT);
+			IProfileHandler handler = ProfileHandlerFactory.createHandler(profile, cryptor);
 			if (args.length > 2) {
 				Element root = DocumentHelper.createElement("item");
 				root.addAttribute("name", "root");
@@ -37,11 +39,8 @@ public class Example {
 				LansaFenDatabase database = new LansaFenDatabase();
 				database.setUserData(root);
 				byte[] xml = database.toDOM().asXML().getBytes("UTF-8");
-				ICryptor cryptor = new CryptorBC(args[1].toCharArray(), ROUNDS, SALT);
-				ProfileHandlerFactory.createHandler(profile, cryptor).writeData(cryptor.encrypt(xml));
+				handler.writeData(cryptor.encrypt(xml));
 			}
-			ICryptor cryptor = new CryptorBC(args[1].toCharArray(), ROUNDS, SALT);
-			IProfileHandler handler = ProfileHandlerFactory.createHandler(profile, cryptor);
 			byte[] xml = cryptor.decrypt(handler.readData());
 			Document document = new SAXReader().read(new ByteArrayInputStream(xml));
 			LansaFenDatabase database = new LansaFenDatabase(document);
